@@ -23,7 +23,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
 				if (FrozenBubble.flagIsPlaying && !FrozenBubble.player.isPlaying()) {
 					try {
 						AssetFileDescriptor afd;
-						afd = FrozenBubble.mContext.getAssets().openFd("sound.mp3"); //$NON-NLS-1$
+						afd = FrozenBubble.mContext.getAssets().openFd("sound.ogg"); //$NON-NLS-1$
 						FrozenBubble.player = new MediaPlayer();
 						FrozenBubble.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 						FrozenBubble.player.prepare();

@@ -1,0 +1,15 @@
+package com.valtatec.bubblebombblast;
+
+import android.content.Context;
+
+/**
+ * The best score of a finished game, kept in SharedPreferences.
+ */
+public class Score {
+	private static final String PREFS = "score";
+	private static final String BEST = "best";
+
+	public static int getScore(Context context) {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(BEST, 0);
+	}
+}

@@ -1,0 +1,6 @@
+package com.valtatec.bubblebombblast;
+
+import android.app.Activity;
+
+public class ShootBubbleActivity extends Activity {
+}
