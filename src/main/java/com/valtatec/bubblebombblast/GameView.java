@@ -301,7 +301,6 @@ public class GameView extends View {
 
 	private void end(boolean won) {
 		mState = won ? 1 : -1;
-		mFlying = false;
 		Score.saveScore(getContext(), mScore);
 		if (!mArcade) {
 			// Level play returns to the tiles once the end has been shown.

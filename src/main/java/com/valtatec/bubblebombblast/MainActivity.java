@@ -62,11 +62,12 @@ public class MainActivity extends Activity {
 	}
 
 	private void showTiles() {
+		int progress = progress();
 		for (int i = 0; i < TILES.length; i++) {
 			LevelSelector tile = (LevelSelector) findViewById(TILES[i]);
 			if (i >= mLevels.length) {
 				tile.setLevel(i, -1);
-			} else if (i > progress()) {
+			} else if (i > progress) {
 				tile.setLevel(i, -2);
 			} else {
 				tile.setLevel(i, mLevels[i]);

@@ -35,6 +35,15 @@ public class GameViewTest {
 	}
 
 	/**
+	 * Only a pair of colour 0 at the top, above the launcher.
+	 */
+	private static void pair(GameView game) {
+		empty(game);
+		game.mData[3][0] = 0;
+		game.mData[4][0] = 0;
+	}
+
+	/**
 	 * Touches at (x, y), lifts the finger there and lets the shot fly to its end.
 	 */
 	static void shoot(GameView game, float x, float y) {
@@ -68,9 +77,7 @@ public class GameViewTest {
 			assertNotEquals(-1, game.mData[x][0]);
 		}
 
-		empty(game);
-		game.mData[3][0] = 0;
-		game.mData[4][0] = 0;
+		pair(game);
 		game.mData[0][0] = 1;
 		game.mCurrent = 0;
 		// straight up, into the pair
@@ -90,9 +97,7 @@ public class GameViewTest {
 	@Test
 	public void threeOfAColourBurstAndTwoStay() {
 		GameView game = arcade();
-		empty(game);
-		game.mData[3][0] = 0;
-		game.mData[4][0] = 0;
+		pair(game);
 		game.mData[0][0] = 1;
 		stickAt(game, 0, 4, 1);
 		assertEquals(-1, game.mData[3][0]);
@@ -109,9 +114,7 @@ public class GameViewTest {
 	@Test
 	public void bubblesLeftHangingFallAndAnEmptyBoardWins() {
 		GameView game = arcade();
-		empty(game);
-		game.mData[3][0] = 0;
-		game.mData[4][0] = 0;
+		pair(game);
 		// hangs from (3, 0) alone
 		game.mData[3][1] = 2;
 		stickAt(game, 0, 4, 1);
