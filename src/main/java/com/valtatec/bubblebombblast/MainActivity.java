@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 	// LevelSelector draws with these.
 	public Bitmap background2, bubble_1, bubble_2, bubble_3, bubble_4, bubble_5, bubble_6, bubble_7, bubble_8;
 
-	private static final int[] TILES = { R.id.l1, R.id.l2, R.id.l3, R.id.l4, R.id.l5, R.id.l6, R.id.l7, R.id.l8, R.id.l9,
+	static final int[] TILES = { R.id.l1, R.id.l2, R.id.l3, R.id.l4, R.id.l5, R.id.l6, R.id.l7, R.id.l8, R.id.l9,
 			R.id.l10, R.id.l11, R.id.l12, R.id.l13, R.id.l14, R.id.l15, R.id.l16 };
 
 	private byte[][][] mLevels;

@@ -18,9 +18,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h640dp")
 public class MainActivityTest {
-	private static final int[] TILES = { R.id.l1, R.id.l2, R.id.l3, R.id.l4, R.id.l5, R.id.l6, R.id.l7, R.id.l8, R.id.l9,
-			R.id.l10, R.id.l11, R.id.l12, R.id.l13, R.id.l14, R.id.l15, R.id.l16 };
-
 	private static MainActivity episode1() throws Exception {
 		Activity menu = Launch.menu().get();
 		menu.findViewById(R.id.episode1).performClick();
@@ -28,7 +25,7 @@ public class MainActivityTest {
 	}
 
 	private static int flag(Activity levels, int tile) {
-		return ((LevelSelector) levels.findViewById(TILES[tile])).flag;
+		return ((LevelSelector) levels.findViewById(MainActivity.TILES[tile])).flag;
 	}
 
 	@Test
@@ -38,7 +35,7 @@ public class MainActivityTest {
 		assertEquals(1, flag(levels, 0));
 		assertEquals(-2, flag(levels, 1));
 		assertEquals(-2, flag(levels, 2));
-		for (int tile = 3; tile < TILES.length; tile++) {
+		for (int tile = 3; tile < MainActivity.TILES.length; tile++) {
 			assertEquals(-1, flag(levels, tile));
 		}
 
