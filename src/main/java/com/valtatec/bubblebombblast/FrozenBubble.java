@@ -87,8 +87,8 @@ public class FrozenBubble extends Activity implements OnScoreSubmitObserver {
 		chkMusic = (CheckBox) findViewById(R.id.chkMusic);
 
 		// Set before the listener is registered below, because MyPhoneStateListener reads this
-		// context to reopen the sound asset.
-		mContext = this;
+		// context to reopen the sound asset. The application context keeps no destroyed menu alive.
+		mContext = getApplicationContext();
 
 		             
 			// Any failure while wiring buttons or showing the toast is dropped, so the menu still
@@ -112,6 +112,7 @@ public class FrozenBubble extends Activity implements OnScoreSubmitObserver {
 			player = new MediaPlayer();
 			AssetFileDescriptor afd = getAssets().openFd("sound.ogg"); //$NON-NLS-1$
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			player.prepare();
 			// Looping keeps the background track from ending on its own.
 			player.setLooping(true);
@@ -120,12 +121,14 @@ public class FrozenBubble extends Activity implements OnScoreSubmitObserver {
 		findViewById(R.id.gamecenter).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The dialog is not cancelable; onScoreSubmit dismisses it when the manager
-				// reports back.
+				// reports back, and the catch below when the call fails.
 				showDialog(DIALOG_PROGRESS);
 				try {
 
 					ScoreloopManagerSingleton.get().onGamePlayEnded(Double.valueOf(Score.getScore(getBaseContext())), null);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					dismissDialog(DIALOG_PROGRESS);
+				}
 			}
 		});
 
@@ -279,6 +282,7 @@ public class FrozenBubble extends Activity implements OnScoreSubmitObserver {
 				if (player.isPlaying()) {
 					player.stop();
 				}
+				player.release();
 			}
 			TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if (mgr != null) {
@@ -391,9 +395,13 @@ public class FrozenBubble extends Activity implements OnScoreSubmitObserver {
 		// result of getting he top most activity in the list taskInfo.
 		if (!taskInfo.isEmpty()) {
 			ComponentName componentInfo = taskInfo.get(0).topActivity;
-			// If another package is now on top, the track is stopped rather than just paused.
+			// If another package is now on top, the track is stopped rather than just paused, and
+			// prepared again so that onResume can start it.
 			if (!componentInfo.getPackageName().equals(mContext.getPackageName())) {
 				player.stop();
+				try {
+					player.prepare();
+				} catch (Exception e) {}
 			}
 		}
 		super.onPause();

@@ -191,7 +191,7 @@ public class LevelSelector extends View {
 				paint.setTextSize(mFontSize);
 				paint.setAntiAlias(true);
 
-				float width = paint.measureText("Coutinue");
+				float width = paint.measureText("More Soon!");
 
 				canvas.drawText("More Soon!", mWidth / 2 - width / 2, mHeight / 2, paint);
 			} else if (flag == -2) {
@@ -200,7 +200,7 @@ public class LevelSelector extends View {
 				paint.setTextSize(mFontSize);
 				paint.setAntiAlias(true);
 
-				float width = paint.measureText("Unlock");
+				float width = paint.measureText("Locked");
 
 				canvas.drawText("Locked", mWidth / 2 - width / 2, mHeight / 2, paint);
 			}
@@ -210,7 +210,7 @@ public class LevelSelector extends View {
 			paint.setTextSize(mFontSize);
 			paint.setAntiAlias(true);
 
-			float width = paint.measureText(String.valueOf(level));
+			float width = paint.measureText(String.valueOf(level + 1));
 			// Shows level + 1, so level 0 appears as 1.
 			canvas.drawText(String.valueOf(level + 1), mWidth / 2 - width / 2, mHeight - mFontSize, paint);
 		}

@@ -24,8 +24,10 @@ public class MyPhoneStateListener extends PhoneStateListener {
 					try {
 						AssetFileDescriptor afd;
 						afd = FrozenBubble.mContext.getAssets().openFd("sound.ogg"); //$NON-NLS-1$
+						FrozenBubble.player.release();
 						FrozenBubble.player = new MediaPlayer();
 						FrozenBubble.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 						FrozenBubble.player.prepare();
 						FrozenBubble.player.setLooping(true);
 						FrozenBubble.player.start();

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrozenBubbleTest {
@@ -202,11 +208,25 @@ public class FrozenBubbleTest {
 		assertEquals(State.STARTED, music());
 
 		menu.finish();
-		controller.pause().stop().destroy();
+		controller.pause().stop();
 		assertEquals(State.STOPPED, music());
+		controller.destroy();
 		assertEquals(MarketListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		Object player = FrozenBubble.player;
 		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertSame(player, FrozenBubble.player);
+	}
+
+	@Test
+	public void musicStartsAgainAfterAnotherAppWasOnTop() {
+		RunningTaskInfo other = new RunningTaskInfo();
+		other.topActivity = new ComponentName("com.example.other", "Other");
+		shadowOf((ActivityManager) menu.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(other));
+		// As on a device, starting a stopped player throws.
+		shadowOf(FrozenBubble.player).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+		controller.pause();
+		assertFalse(FrozenBubble.player.isPlaying());
+		controller.resume();
+		assertEquals(State.STARTED, music());
 	}
 }
