@@ -81,10 +81,10 @@ public class FrozenBubble extends Activity implements OnScoreSubmitObserver {
 
 		setContentView(R.layout.main_activity);
 
-		btnFreeApps = (Button) findViewById(R.id.btnFreeApps);
-		btnShare = (Button) findViewById(R.id.btnShare);
-		btnBuyPro = (Button) findViewById(R.id.btnBuyPro);
-		chkMusic = (CheckBox) findViewById(R.id.chkMusic);
+		btnFreeApps = findViewById(R.id.btnFreeApps);
+		btnShare = findViewById(R.id.btnShare);
+		btnBuyPro = findViewById(R.id.btnBuyPro);
+		chkMusic = findViewById(R.id.chkMusic);
 
 		// Set before the listener is registered below, because MyPhoneStateListener reads this
 		// context to reopen the sound asset. The application context keeps no destroyed menu alive.

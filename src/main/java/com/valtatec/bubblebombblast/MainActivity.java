@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 	private void showTiles() {
 		int progress = progress();
 		for (int i = 0; i < TILES.length; i++) {
-			LevelSelector tile = (LevelSelector) findViewById(TILES[i]);
+			LevelSelector tile = findViewById(TILES[i]);
 			if (i >= mLevels.length) {
 				tile.setLevel(i, -1);
 			} else if (i > progress) {

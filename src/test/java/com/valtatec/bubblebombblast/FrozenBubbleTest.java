@@ -81,7 +81,7 @@ public class FrozenBubbleTest {
 
 	@Test
 	public void musicCheckboxPausesAndRestartsMusic() {
-		CheckBox music = (CheckBox) menu.findViewById(R.id.chkMusic);
+		CheckBox music = menu.findViewById(R.id.chkMusic);
 		music.performClick();
 		assertEquals(State.PAUSED, music());
 		assertFalse(FrozenBubble.flagIsPlaying);
@@ -109,7 +109,7 @@ public class FrozenBubbleTest {
 		assertTrue(FrozenBubble.player.isLooping());
 
 		// Music the user switched off stays off after a call.
-		((CheckBox) menu.findViewById(R.id.chkMusic)).performClick();
+		menu.findViewById(R.id.chkMusic).performClick();
 		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(State.PAUSED, music());
