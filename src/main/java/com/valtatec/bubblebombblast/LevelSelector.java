@@ -2,7 +2,6 @@ package com.valtatec.bubblebombblast;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -48,10 +47,6 @@ public class LevelSelector extends View {
 	public LevelSelector(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// try to enable dithering
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inDither = true;
-
 		// Throws ClassCastException if the view is inflated outside a MainActivity.
 		mContext = (MainActivity) context;
 	}
@@ -91,12 +86,11 @@ public class LevelSelector extends View {
 	}
 
 	/**
-	 * j becomes flag and should be -1 (coming soon) or -2 (locked). onDraw reads mData only when
-	 * flag > 0.
+	 * flag should be -1 (coming soon) or -2 (locked). onDraw reads mData only when flag > 0.
 	 */
-	public void setLevel(int level, int j) {
+	public void setLevel(int level, int flag) {
 		mData = null;
-		flag = j;
+		this.flag = flag;
 		this.level = level;
 	}
 
@@ -117,9 +111,8 @@ public class LevelSelector extends View {
 		Log.w("LevelSelectorActivity", "Width: " + mWidth);
 		// Font size scales against a 160-wide reference: at 480 px, 28 * 3 = 84. Bubble size and
 		// both margins are a ninth of the width using integer division, so 480 / 9 = 53.
-		float mWidthScale = ((float) mWidth) / 160;
-		float mHeightScale = ((float) mHeight) / 32;
-		mFontSize = 28 * mWidthScale;
+		float widthScale = ((float) mWidth) / 160;
+		mFontSize = 28 * widthScale;
 		mBubbleSize = mWidth / 9;
 		mLeft = mWidth / 9;
 		mTop = mWidth / 9;
@@ -137,9 +130,8 @@ public class LevelSelector extends View {
 			canvas.drawBitmap(mContext.background2, null, bgRect, mPaint);
 
 			if (flag > 0) {
-				// The grid has 12 rows of 8 columns.
-				for (int y = 0; y < 12; y++) {
-					for (int x = 0; x < 8; x++) {
+				for (int y = 0; y < GameView.ROWS; y++) {
+					for (int x = 0; x < GameView.COLUMNS; x++) {
 
 						if (mData[x][y] == -1) {
 							continue;
@@ -152,12 +144,12 @@ public class LevelSelector extends View {
 							drawX = (int) (mLeft + mBubbleSize * x);
 							drawY = (int) (mTop + mBubbleSize * y);
 						} else {
-							drawX = (int) (mLeft + -mBubbleSize / 2f + mBubbleSize * x);
+							drawX = (int) (mLeft - mBubbleSize / 2f + mBubbleSize * x);
 							drawY = (int) (mTop + mBubbleSize * y);
 						}
 
 						// draw color
-						switch (0 + mData[x][y]) {
+						switch (mData[x][y]) {
 							case 0:
 								canvas.drawBitmap(mContext.bubble_1, null, new RectF(drawX, drawY, drawX + mBubbleSize, drawY + mBubbleSize), mPaint);
 								break;
