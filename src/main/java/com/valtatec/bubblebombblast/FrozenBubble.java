@@ -90,7 +90,6 @@ public class FrozenBubble extends Activity implements OnScoreSubmitObserver {
 		// context to reopen the sound asset. The application context keeps no destroyed menu alive.
 		mContext = getApplicationContext();
 
-		             
 			// Any failure while wiring buttons or showing the toast is dropped, so the menu still
 			// opens.
 			try {
@@ -102,7 +101,7 @@ public class FrozenBubble extends Activity implements OnScoreSubmitObserver {
 					ScoreloopManagerSingleton.get().showWelcomeBackToast(0);
 				}
 
-			} catch (	Exception e) {}
+			} catch (Exception e) {}
 
 	
 		// If loading fails, the exception is dropped and player stays as the new, unprepared
